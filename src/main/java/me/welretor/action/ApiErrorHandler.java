@@ -13,7 +13,7 @@ import me.welretor.image.Utils;
 import me.welretor.ui.dialog.GuestModeLogoutAlertDialog;
 import me.welretor.ui.linkedinprofileimporter.CreateProfileActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Maps API error codes to user-facing reactions. Codes not matched fall through to a toast only

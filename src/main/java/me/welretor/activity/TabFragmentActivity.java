@@ -15,7 +15,7 @@ import me.welretor.ui.MicroApp;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts a single fragment full-screen, taken either from onCreatePane or from the MicroApp extra,

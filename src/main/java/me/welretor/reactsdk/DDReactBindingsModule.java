@@ -143,7 +143,7 @@ public class DDReactBindingsModule extends ReactContextBaseJavaModule {
             @Override
             protected void doInBackgroundGuarded(Void... voids) {
                 try {
-                    JSONArray jsonArray = mReactSDK.queryLocal(tableName, columnsToFetchArray, where, whereArgsArray, sortOrder, offset, limit);
+                    JSONArray jsonArray = mReactSDK.queryLocal(tableName, columnsToFetchArray, where, whereArgsArray, sortOrder, limit, offset);
                     callback.invoke(null, jsonArray.toString());
                 } catch (Exception e) {
                     callback.invoke(e.getMessage(), null);

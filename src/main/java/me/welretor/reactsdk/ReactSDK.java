@@ -43,10 +43,10 @@ public interface ReactSDK {
     void triggerDataSync(ReactUtils.DataSyncCallback callback);
 
     /**
-     * Queries local storage with SQL-style selection, grouping and paging parameters. Failures are
+     * Queries local storage with SQL-style selection, sorting and paging parameters. Failures are
      * passed to the caller as exceptions.
      */
     JSONArray queryLocal(String table, String[] columns, String selection,
-                         String[] selectionArgs, String groupBy, int limit, int offset) throws Exception;
+                         String[] selectionArgs, String sortOrder, int limit, int offset) throws Exception;
 
 }

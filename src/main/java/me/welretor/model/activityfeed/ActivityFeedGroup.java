@@ -15,8 +15,8 @@ import java.util.Locale;
 
 import me.welretor.model.BaseModel;
 
-import org.apache.commons.lang3.repacked.RandomStringUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ActivityFeedGroup extends BaseModel{
 

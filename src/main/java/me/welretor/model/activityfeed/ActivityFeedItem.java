@@ -34,7 +34,7 @@ import me.welretor.model.User;
 import me.welretor.util.DDLog;
 import me.welretor.util.MetadataTagListHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ActivityFeedItem extends BaseModel {
 

@@ -36,7 +36,7 @@ import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the file links of one list and lets the user tick several rows, then email their URLs

@@ -18,7 +18,7 @@ import me.welretor.ui.BaseUserListFragment;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.AdapterConfig;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for user list screens: search is always visible, and each subclass supplies the URI used

@@ -28,7 +28,7 @@ import me.welretor.db.tables.ItemFileTable;
 import me.welretor.image.Utils;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the files attached to one item in display order; tapping a row opens the file or its URL.

@@ -29,7 +29,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.image.Utils;
 import me.welretor.model.GlobalUser;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The act of entering the email address

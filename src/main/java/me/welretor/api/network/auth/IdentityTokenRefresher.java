@@ -18,7 +18,7 @@ import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Retrieves and refreshes identity tokens.

@@ -1,0 +1,9 @@
+package me.welretor.model.activityfeed;
+
+/**
+ * Stored by ordinal: new constants go at the end.
+ */
+public enum ActivityGroupType {
+    NONE,
+    TARGET
+}

@@ -1,0 +1,7 @@
+package me.welretor.ui.exhibitor.details;
+
+/**
+ * Listed in NetworkModule's injects; no job of this build uses it.
+ */
+public class SendMessageFragment {
+}

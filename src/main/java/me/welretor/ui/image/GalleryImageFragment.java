@@ -1,0 +1,7 @@
+package me.welretor.ui.image;
+
+/**
+ * Listed in NetworkModule's injects; no job of this build uses it.
+ */
+public class GalleryImageFragment {
+}

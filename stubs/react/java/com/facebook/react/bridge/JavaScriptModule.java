@@ -1,0 +1,9 @@
+/*
+ * Stand-in for React Native (stubs/react): no JavaScript engine can run in this JVM, so this class
+ * keeps only the members the app calls, doing their Java-side work.
+ */
+package com.facebook.react.bridge;
+
+/** A JavaScript interface that Java code calls through ReactContext.getJSModule. */
+public interface JavaScriptModule {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for React Native (stubs/react): no JavaScript engine can run in this JVM, so this class
+ * keeps only the members the app calls, doing their Java-side work.
+ */
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    BEFORE_CREATE,
+    BEFORE_RESUME,
+    RESUMED
+}
