@@ -3,6 +3,8 @@ package me.welretor.api;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
 import java.io.IOException;
@@ -20,7 +22,7 @@ import okhttp3.Response;
 
 /**
  * Calls to the API (the v2 URL of the app's ServiceInfo) whose results are stored in the local
- * database; the receiver gets RESULT_OK or RESULT_ERROR once they are.
+ * database; the receiver gets RESULT_OK or RESULT_ERROR on the main thread once they are.
  */
 public class ServerApi {
 
@@ -51,7 +53,7 @@ public class ServerApi {
             @Override
             public void onFailure(Call call, IOException e) {
                 DDLog.e("Problems calling " + url, e);
-                receiver.send(RESULT_ERROR, null);
+                deliver(receiver, RESULT_ERROR);
             }
 
             @Override
@@ -66,13 +68,22 @@ public class ServerApi {
                         rows[i] = users[i].getContentValues();
                     }
                     context.getContentResolver().bulkInsert(UserTable.buildUsersUri(), rows);
-                    receiver.send(RESULT_OK, null);
+                    deliver(receiver, RESULT_OK);
                 } catch (Exception e) {
                     DDLog.e("Problems storing users from " + url, e);
-                    receiver.send(RESULT_ERROR, null);
+                    deliver(receiver, RESULT_ERROR);
                 } finally {
                     response.close();
                 }
+            }
+        });
+    }
+
+    private static void deliver(final ResultReceiver receiver, final int resultCode) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                receiver.send(resultCode, null);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import me.welretor.R;
@@ -150,12 +151,15 @@ public class WelreTorContentProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = match(uri);
         String[] key = getUriKey(uri, match);
-        int count;
         if (key != null) {
-            count = getDatabase().delete(getTable(match), key[0] + " = ?", new String[]{key[1]});
-        } else {
-            count = getDatabase().delete(getTable(match), selection, selectionArgs);
+            selection = key[0] + " = ?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+            List<String> args = new ArrayList<>(Collections.singletonList(key[1]));
+            if (selectionArgs != null) {
+                args.addAll(Arrays.asList(selectionArgs));
+            }
+            selectionArgs = args.toArray(new String[args.size()]);
         }
+        int count = getDatabase().delete(getTable(match), selection, selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import me.welretor.R;
 
 /**
- * Shows the list fragment named by its FRAGMENT argument inside itself, handing it its arguments.
+ * Shows the fragment named by its FRAGMENT argument inside itself (a MicroApp in a tab), handing it its arguments.
  */
 public class ListRouterFragment extends BaseFragment {
 

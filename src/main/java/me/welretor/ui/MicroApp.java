@@ -14,8 +14,6 @@ public class MicroApp implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final String IS_TAB = "isTab";
-
     private final String mTitle;
     private final String mFragmentClassName;
     private final HashMap<String, String> mArguments;
@@ -31,16 +29,26 @@ public class MicroApp implements Serializable {
     }
 
     /**
-     * A new fragment with the MicroApp's arguments, told whether it is shown as a tab.
+     * The screen's fragment, with the MicroApp's arguments when it has any; in a tab it is shown
+     * inside a ListRouterFragment.
      */
-    public Fragment createFragment(boolean isTab) {
-        try {
-            Fragment fragment = (Fragment) Class.forName(mFragmentClassName).newInstance();
-            Bundle args = new Bundle();
+    public Fragment createFragment(boolean inTab) {
+        Bundle args = null;
+        if (!mArguments.isEmpty()) {
+            args = new Bundle();
             for (Map.Entry<String, String> argument : mArguments.entrySet()) {
                 args.putString(argument.getKey(), argument.getValue());
             }
-            args.putBoolean(IS_TAB, isTab);
+        }
+        if (inTab) {
+            Bundle routerArgs = args == null ? new Bundle() : new Bundle(args);
+            routerArgs.putString(ListRouterFragment.FRAGMENT, mFragmentClassName);
+            Fragment router = new ListRouterFragment();
+            router.setArguments(routerArgs);
+            return router;
+        }
+        try {
+            Fragment fragment = (Fragment) Class.forName(mFragmentClassName).newInstance();
             fragment.setArguments(args);
             return fragment;
         } catch (ReflectiveOperationException e) {
