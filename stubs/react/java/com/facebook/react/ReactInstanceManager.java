@@ -13,7 +13,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
-import java.io.File;
+import org.apache.commons.io.IOUtils;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,21 +48,29 @@ public class ReactInstanceManager {
     }
 
     /**
-     * Creates the context and the packages' native modules once; a bundle file that cannot be
-     * read is reported to the native module exception handler, as the engine would.
+     * Creates the context and the packages' native modules once, then loads the application from
+     * the bundle. A bundle that cannot be read, or that does not register the module, is reported
+     * to the native module exception handler, as the engine would report it.
      */
-    ReactApplicationContext getOrCreateReactContext() {
+    void runApplication(String moduleName) {
         if (mReactContext == null) {
             mReactContext = new ReactApplicationContext(mConfig.mApplication);
             mReactContext.setNativeModuleCallExceptionHandler(mConfig.mNativeModuleCallExceptionHandler);
             for (ReactPackage reactPackage : mConfig.mPackages) {
                 mNativeModules.addAll(reactPackage.createNativeModules(mReactContext));
             }
-            if (mConfig.mJSBundleFile != null && !new File(mConfig.mJSBundleFile).canRead()) {
-                mReactContext.handleException(new RuntimeException("Unable to load script from file " + mConfig.mJSBundleFile));
-            }
         }
-        return mReactContext;
+        String bundle;
+        try (InputStream is = mConfig.mJSBundleFile != null ? new FileInputStream(mConfig.mJSBundleFile)
+                : mConfig.mApplication.getAssets().open(mConfig.mBundleAssetName)) {
+            bundle = new String(IOUtils.toByteArray(is), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            mReactContext.handleException(new RuntimeException("Unable to load script", e));
+            return;
+        }
+        if (!bundle.contains(moduleName)) {
+            mReactContext.handleException(new RuntimeException("Application " + moduleName + " has not been registered"));
+        }
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {

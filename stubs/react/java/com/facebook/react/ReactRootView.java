@@ -36,7 +36,7 @@ public class ReactRootView extends FrameLayout {
         mReactInstanceManager = reactInstanceManager;
         mJSModuleName = moduleName;
         mAppProperties = initialProperties;
-        reactInstanceManager.getOrCreateReactContext();
+        reactInstanceManager.runApplication(moduleName);
         removeAllViews();
         TextView module = new TextView(getContext());
         module.setText(moduleName);
