@@ -26,10 +26,6 @@ public class BaseModel implements Serializable {
         this.id = id;
     }
 
-    public Date getUpdated() {
-        return updated;
-    }
-
     public void setUpdated(Date updated) {
         this.updated = updated;
     }

@@ -35,10 +35,6 @@ public class User extends BaseModel {
         this.imageUrl = imageUrl;
     }
 
-    public String getFacebookUserId() {
-        return facebookUserId;
-    }
-
     public void setFacebookUserId(String facebookUserId) {
         this.facebookUserId = facebookUserId;
     }

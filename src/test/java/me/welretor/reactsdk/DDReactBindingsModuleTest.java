@@ -83,14 +83,6 @@ public class DDReactBindingsModuleTest {
         module = (DDReactBindingsModule) bindings.createNativeModules(new ReactApplicationContext(app)).get(0);
     }
 
-    private void storeUser(String id, String first, String last) {
-        User user = new User();
-        user.setId(id);
-        user.setFirstName(first);
-        user.setLastName(last);
-        app.getContentResolver().insert(UserTable.buildUsersUri(), user.getContentValues());
-    }
-
     @Test
     public void methodsReachTheAppThroughReactSdk() throws Exception {
         new IdentityCredentialStore(app).update(new IdentityCredential("access-1", "refresh-1"));
@@ -119,10 +111,10 @@ public class DDReactBindingsModuleTest {
 
     @Test
     public void queryLocalPagesTheSortedRows() throws Exception {
-        storeUser("42", "Ann", "Lee");
-        storeUser("43", "Bo", "Chen");
-        storeUser("44", "Cara", "Diaz");
-        storeUser("45", "Dan", "Annan");
+        TestUtil.storeUser(app, "42", "Ann", "Lee");
+        TestUtil.storeUser(app, "43", "Bo", "Chen");
+        TestUtil.storeUser(app, "44", "Cara", "Diaz");
+        TestUtil.storeUser(app, "45", "Dan", "Annan");
         WritableArray columns = new WritableNativeArray();
         columns.pushString("user_id");
         columns.pushString("last_name");

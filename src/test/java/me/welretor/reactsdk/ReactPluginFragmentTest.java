@@ -129,7 +129,8 @@ public class ReactPluginFragmentTest {
     @Test
     public void pluginBundleIsDownloadedAndItsModuleStarted() throws Exception {
         String url = base + "Agenda.bundle?module=Agenda#section";
-        ReactPluginFragmentActivity activity = open(url).get();
+        ActivityController<ReactPluginFragmentActivity> controller = open(url);
+        ReactPluginFragmentActivity activity = controller.get();
         runDownload();
         awaitModule(activity);
 
@@ -145,6 +146,10 @@ public class ReactPluginFragmentTest {
         fragment.onSetNavigationBarHidden(true);
         assertEquals("From JavaScript", activity.getSupportActionBar().getTitle());
         assertFalse(activity.getSupportActionBar().isShowing());
+        controller.pause();
+        fragment.onSetTitle("While paused");
+        assertEquals("From JavaScript", activity.getSupportActionBar().getTitle());
+        controller.resume();
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

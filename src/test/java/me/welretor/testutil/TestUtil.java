@@ -2,9 +2,13 @@ package me.welretor.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+
+import me.welretor.db.tables.UserTable;
+import me.welretor.model.User;
 
 /**
  * Helpers for tests whose work ends on the main looper.
@@ -50,5 +54,14 @@ public class TestUtil {
         if (failure[0] != null) {
             throw new AssertionError(failure[0]);
         }
+    }
+
+    /** Stores a user in the app's user table. */
+    public static void storeUser(Context context, String id, String first, String last) {
+        User user = new User();
+        user.setId(id);
+        user.setFirstName(first);
+        user.setLastName(last);
+        context.getContentResolver().insert(UserTable.buildUsersUri(), user.getContentValues());
     }
 }

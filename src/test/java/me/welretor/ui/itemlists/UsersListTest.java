@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import me.welretor.R;
 import me.welretor.backend.BackendStandIn;
-import me.welretor.db.tables.UserTable;
-import me.welretor.model.User;
 import me.welretor.testutil.TestUtil;
 import me.welretor.ui.phone.UsersFragmentActivity;
 import me.welretor.util.CloudConfigFileManager;
@@ -43,14 +41,6 @@ public class UsersListTest {
     @AfterClass
     public static void stopBackend() throws Exception {
         backend.stop();
-    }
-
-    private void storeUser(String id, String first, String last) {
-        User user = new User();
-        user.setId(id);
-        user.setFirstName(first);
-        user.setLastName(last);
-        app.getContentResolver().insert(UserTable.buildUsersUri(), user.getContentValues());
     }
 
     private static SearchUserListFragment launch(android.content.Intent intent) {
@@ -75,10 +65,10 @@ public class UsersListTest {
 
     @Test
     public void selectedUsersAreListedByLastNameAndSearchedAmongThemselves() throws Exception {
-        storeUser("42", "Ann", "Lee");
-        storeUser("43", "Bo", "Chen");
-        storeUser("44", "Cara", "Diaz");
-        storeUser("45", "Dan", "Annan");
+        TestUtil.storeUser(app, "42", "Ann", "Lee");
+        TestUtil.storeUser(app, "43", "Bo", "Chen");
+        TestUtil.storeUser(app, "44", "Cara", "Diaz");
+        TestUtil.storeUser(app, "45", "Dan", "Annan");
         SearchUserListFragment list = launch(UsersFragmentActivity.createUserListIntent(app, Arrays.asList("42", "44", "43")));
         assertTrue(list instanceof SelectedUsersListFragment);
         assertEquals("Bo Chen;Cara Diaz;Ann Lee;", names(list, 3));
@@ -94,8 +84,8 @@ public class UsersListTest {
 
     @Test
     public void allUsersListsEveryStoredUser() throws Exception {
-        storeUser("42", "Ann", "Lee");
-        storeUser("43", "Bo", "Chen");
+        TestUtil.storeUser(app, "42", "Ann", "Lee");
+        TestUtil.storeUser(app, "43", "Bo", "Chen");
         SearchUserListFragment list = launch(UsersFragmentActivity.createUserListIntent(app));
         assertTrue(list instanceof CUsersListFragment);
         assertEquals("Bo Chen;Ann Lee;", names(list, 2));

@@ -14,10 +14,6 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         mReactApplicationContext = reactContext;
     }
 
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return mReactApplicationContext;
-    }
-
     /** The constants JavaScript sees on the module; none unless a module gives some. */
     public Map<String, Object> getConstants() {
         return null;
