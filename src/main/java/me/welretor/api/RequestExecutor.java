@@ -1,7 +1,7 @@
 package me.welretor.api;
 
 /**
- * Sends the API's requests for one service provider, signed with the app bundle's credentials.
+ * Holds the app bundle's credentials that ServiceFactory gives it, for one service provider.
  */
 public class RequestExecutor {
 

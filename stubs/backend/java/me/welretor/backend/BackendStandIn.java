@@ -1,11 +1,13 @@
 /*
- * Stand-in for the app's backend (stubs/backend), which cannot be had here. It answers only the
- * calls the app makes, from its own data file (backend-data.json), on this machine:
+ * Stand-in for the app's backend (stubs/backend), which cannot be had here. It answers the calls
+ * the app makes, from its own data file (backend-data.json), on this machine:
  *   POST <identity host>/access/tokens   identity tokens (refresh_token, client_credentials, password, magic_link)
  *   GET  <api v2 url>/users[?name=]       the users, filtered by name
- *   POST <chat url>/rooms/{roomId}        posts a message (body: the user id) to a chat room
  *   wss  <chat wss url>                   the chat socket: {"Token":…} and {"Listen":roomId} frames in,
  *                                         {"UserId":…,"RoomId":…} out to a room's listeners
+ * and one call the app does not make:
+ *   POST <chat url>/rooms/{roomId}        stands for another user's message in a chat room (body: that
+ *                                         user's id); the app's socket then hears it as above
  * The socket serves TLS with a certificate made for the run; trustStore() writes it for clients.
  * Run by itself: mvn -q test-compile exec:java -Dexec.mainClass=me.welretor.backend.BackendStandIn -Dexec.classpathScope=test
  */
@@ -16,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -81,9 +84,24 @@ public class BackendStandIn {
 
     public void start() throws Exception {
         mHttpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
-        mHttpServer.createContext("/identity/access/tokens", this::handleTokens);
-        mHttpServer.createContext("/api/v2/users", this::handleUsers);
-        mHttpServer.createContext("/chat/rooms/", this::handleChatPost);
+        mHttpServer.createContext("/identity/access/tokens", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handleTokens(exchange);
+            }
+        });
+        mHttpServer.createContext("/api/v2/users", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handleUsers(exchange);
+            }
+        });
+        mHttpServer.createContext("/chat/rooms/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                handleChatPost(exchange);
+            }
+        });
         mHttpServer.start();
 
         mChatServer = new ChatServer();
@@ -260,7 +278,9 @@ public class BackendStandIn {
             mReceivedFrames.add(message);
             JsonObject frame = new Gson().fromJson(message, JsonObject.class);
             if (frame.has("Listen")) {
-                mRoomListeners.computeIfAbsent(frame.get("Listen").getAsString(), room -> ConcurrentHashMap.newKeySet()).add(connection);
+                String roomId = frame.get("Listen").getAsString();
+                mRoomListeners.putIfAbsent(roomId, ConcurrentHashMap.<WebSocket>newKeySet());
+                mRoomListeners.get(roomId).add(connection);
             }
         }
 

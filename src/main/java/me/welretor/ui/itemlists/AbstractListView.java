@@ -132,8 +132,15 @@ public abstract class AbstractListView extends BaseFragment implements LoaderMan
         return mListView;
     }
 
+    /**
+     * The activity's intent with this fragment's arguments added to its extras.
+     */
     public Intent getIntent() {
-        return getActivity().getIntent();
+        Intent intent = new Intent(getActivity().getIntent());
+        if (getArguments() != null) {
+            intent.putExtras(getArguments());
+        }
+        return intent;
     }
 
     /**

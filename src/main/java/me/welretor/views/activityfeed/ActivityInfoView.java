@@ -48,19 +48,24 @@ public class ActivityInfoView extends FrameLayout {
         List<String> words = new ArrayList<>();
         User who = feedItem.getSource();
         if (who != null) {
-            words.add(who.getFirstName());
-            words.add(who.getLastName());
+            addWord(words, who.getFirstName());
+            addWord(words, who.getLastName());
         }
-        words.add(feedItem.getVerb());
+        addWord(words, feedItem.getVerb());
         if (feedItem.getTarget() != null) {
-            words.add(feedItem.getTarget().getName());
+            addWord(words, feedItem.getTarget().getName());
         }
-        words.removeIf(StringUtils::isBlank);
 
         TextView info = (TextView) findViewById(R.id.activity_info_text);
         if (info.length() > 0) {
             info.append("\n");
         }
         info.append(StringUtils.join(words, ' '));
+    }
+
+    private static void addWord(List<String> words, String word) {
+        if (StringUtils.isNotBlank(word)) {
+            words.add(word);
+        }
     }
 }

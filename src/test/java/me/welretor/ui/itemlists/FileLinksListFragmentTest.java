@@ -45,7 +45,7 @@ public class FileLinksListFragmentTest {
         file.put("file_id", id);
         file.put("file_name", name);
         file.put("url", "http://127.0.0.1/files/" + id + ".pdf");
-        app.getContentResolver().insert(FileTable.buildByListId("L1"), file);
+        app.getContentResolver().insert(FileTable.buildByListId("venue"), file);
     }
 
     /** Lets the given URL be opened, as an installed viewer would. */
@@ -59,8 +59,8 @@ public class FileLinksListFragmentTest {
     }
 
     /** The activity with its list loaded to the given number of rows. */
-    static TabFragmentActivity launchList(MicroApp microApp, Intent extras, final int rows) throws Exception {
-        Intent intent = TabFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), microApp).putExtras(extras);
+    static TabFragmentActivity launchList(MicroApp microApp, final int rows) throws Exception {
+        Intent intent = TabFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), microApp);
         TabFragmentActivity activity = Robolectric.buildActivity(TabFragmentActivity.class, intent).setup().get();
         final AbstractListView list = (AbstractListView) activity.getCurrentFragment();
         TestUtil.idleUntil(new Callable<Boolean>() {
@@ -80,8 +80,7 @@ public class FileLinksListFragmentTest {
         addFile("f1", "Slides");
         addFile("f2", "Agenda");
         addFile("f3", "Map");
-        return launchList(new MicroApp("Files", FileLinksListFragment.class, Collections.<String, String>emptyMap()),
-                new Intent().putExtra("ARGS", "L1"), 3);
+        return launchList(new MicroApp("Venue", FileLinksListFragment.class, Collections.singletonMap("ARGS", "venue")), 3);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +53,7 @@ public class SessionFileLinksListFragmentTest {
         args.put("ARGS", "I1");
         args.put("sessionId", "S1");
         TabFragmentActivity activity = FileLinksListFragmentTest.launchList(
-                new MicroApp("Files", SessionFileLinksListFragment.class, args), new Intent(), 3);
+                new MicroApp("Files", SessionFileLinksListFragment.class, args), 3);
         SessionFileLinksListFragment list = (SessionFileLinksListFragment) activity.getCurrentFragment();
 
         TextView first = (TextView) FileLinksListFragmentTest.row(list, 0).findViewById(R.id.file_name_textView);
