@@ -89,10 +89,13 @@ public class DDReactDownloadService extends Service {
                             int status = response.getHeaders().code();
                             if (status >= 200 && status < 300) {
                                 String bundleStr = response.getResult();
+                                // Done is sent only when the bundle file was written; each failure
+                                // sends an error instead.
+                                boolean written = true;
                                 if (StringUtils.containsIgnoreCase(url, ".manifest.bundle")) {
-                                    concatenateManifestBundle(file, bundleStr);
+                                    written = concatenateManifestBundle(file, bundleStr, url);
                                 } else if (StringUtils.containsIgnoreCase(url, ".patch")) {
-                                    patch(file, bundleStr);
+                                    written = patch(file, bundleStr, url);
                                 } else {
                                     try {
                                         FileUtils.writeStringToFile(file, bundleStr, "UTF-8");
@@ -100,9 +103,12 @@ public class DDReactDownloadService extends Service {
                                         ex.printStackTrace();
                                         Log.e(LOG_TAG, ex.getMessage(), ex);
                                         sendMessage(STATUS_ERROR, ex.getMessage(), url);
+                                        written = false;
                                     }
                                 }
-                                sendMessage(STATUS_DONE, null, url);
+                                if (written) {
+                                    sendMessage(STATUS_DONE, null, url);
+                                }
                             } else {
                                 final String errorMessage = "HTTP Request not successful. Received HTTP " + status;
                                 Log.e(LOG_TAG, errorMessage);
@@ -123,7 +129,7 @@ public class DDReactDownloadService extends Service {
         mLocalBroadcastManager.sendBroadcast(i);
     }
 
-    private void patch(File file, String patchStr) {
+    private boolean patch(File file, String patchStr, String url) {
         try {
             DiffMatchPatch patcher = new DiffMatchPatch();
             List<DiffMatchPatch.Patch> patchesList = patcher.patchFromText(patchStr);
@@ -140,19 +146,25 @@ public class DDReactDownloadService extends Service {
             }
 
             FileUtils.writeStringToFile(file, (String) patchOP[0], "UTF-8");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            sendMessage(STATUS_ERROR, e.getMessage(), url);
+            return false;
         }
     }
 
-    private void concatenateManifestBundle(File file, String manifestBundle) {
+    private boolean concatenateManifestBundle(File file, String manifestBundle, String url) {
         try {
             InputStream is = getAssets().open("base.android.0.46.4.manifest.bundle");
             String base = IOUtils.toString(is, "UTF-8");
             IOUtils.closeQuietly(is);
             FileUtils.writeStringToFile(file, base + "\n" + manifestBundle, "UTF-8");
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            sendMessage(STATUS_ERROR, e.getMessage(), url);
+            return false;
         }
     }
 

@@ -239,8 +239,8 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
             mTicketId = savedInstanceState.getString(REACT_MODULE_DL_TICKET);
         }
 
-        // A local url is never downloaded. In that case nothing here calls initReactView, so
-        // rendering waits until the flag is already set.
+        // A local url is never downloaded: it runs the bundled asset, so it is ready at once and
+        // onCreateView renders it.
         if(!mModuleDownloaded) {
             if (StringUtils.isEmpty(mReactPluginUrl)) {
                 Log.e(LOG_TAG, "bad url to download " + mReactPluginUrl);
@@ -252,6 +252,8 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
                 }
                 if (!isLocal) {
                     downloadPluginFile(mReactPluginUrl);
+                } else {
+                    mModuleDownloaded = true;
                 }
             }
         }
@@ -334,6 +336,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
         }
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(getActivity());
+            mReactInstanceManager.destroy();
         }
     }
 
@@ -404,8 +407,10 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
             }
         }
         // This runs after both branches. In the file-not-found branch mReactInstanceManager may
-        // still be null.
-        mReactInstanceManager.onHostResume(getActivity(), (DefaultHardwareBackBtnHandler) getActivity());
+        // still be null, and there is nothing to resume.
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.onHostResume(getActivity(), (DefaultHardwareBackBtnHandler) getActivity());
+        }
     }
 
     private void downloadPluginFile(String url) {

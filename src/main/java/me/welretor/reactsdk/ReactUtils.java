@@ -68,9 +68,8 @@ public class ReactUtils {
     }
 
     public static int getCustomColor(String color, int defaultColor, Context context) {
-        // A blank color returns this resource id unchanged rather than a parsed color value.
-        // defaultColor is read only when parsing throws.
-        int colorValue = android.R.color.transparent;
+        // A blank color, like one that fails to parse, gives the default colour resource's value.
+        int colorValue = context.getResources().getColor(defaultColor);
         try {
             if (!StringUtils.isBlank(color)) {
                 colorValue = Color.parseColor(color);
@@ -114,18 +113,17 @@ public class ReactUtils {
         while (iterator.hasNext()) {
             String key = iterator.next();
             try {
-                // JSON null arrives as JSONObject.NULL, not Java null, so it matches none of the
-                // branches and the key is left out. Long and other number types are skipped for
-                // the same reason.
+                // JSON null arrives as JSONObject.NULL, not Java null. Numbers that are not ints
+                // (longs and decimals) are stored as doubles.
                 Object value = obj.get(key);
-                if (value == null) {
+                if (value == null || value == JSONObject.NULL) {
                     map.putNull(key);
                 } else if (value instanceof Boolean) {
                     map.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Integer) {
                     map.putInt(key, (Integer) value);
-                } else if (value instanceof Double) {
-                    map.putDouble(key, (Double) value);
+                } else if (value instanceof Number) {
+                    map.putDouble(key, ((Number) value).doubleValue());
                 } else if (value instanceof String) {
                     map.putString(key, (String) value);
                 } else if (value instanceof JSONObject) {
@@ -145,8 +143,8 @@ public class ReactUtils {
     @Nullable
     public static WritableArray jsonArrayToWritableArray(JSONArray jsonArray) {
         WritableArray writableArray = new WritableNativeArray();
-        // Mirrors jsonToWritableMap: null or empty input gives null. Unsupported element types are
-        // skipped without a placeholder, so later elements shift to lower indexes.
+        // Mirrors jsonToWritableMap: null or empty input gives null, JSON null becomes a null
+        // element and other numbers become doubles, so every element keeps its index.
         if(jsonArray == null) {
             return null;
         }
@@ -156,14 +154,14 @@ public class ReactUtils {
         for(int i = 0; i < jsonArray.length(); i++) {
             try {
                 Object obj = jsonArray.get(i);
-                if(obj == null){
+                if(obj == null || obj == JSONObject.NULL){
                     writableArray.pushNull();
                 } else if(obj instanceof Boolean) {
                     writableArray.pushBoolean((Boolean)obj);
                 } else if(obj instanceof Integer) {
                     writableArray.pushInt((Integer)obj);
-                } else if (obj instanceof Double) {
-                    writableArray.pushDouble((Double)obj);
+                } else if (obj instanceof Number) {
+                    writableArray.pushDouble(((Number)obj).doubleValue());
                 } else if (obj instanceof String) {
                     writableArray.pushString((String)obj);
                 } else if (obj instanceof JSONObject) {

@@ -172,6 +172,9 @@ public class FacebookSessionManager {
 
     public void clearFacebookSM() {
         mFBCallback = null;
+        if (mProfileTracker != null) {
+            mProfileTracker.stopTracking();
+        }
     }
 
     // ********************************
@@ -182,13 +185,17 @@ public class FacebookSessionManager {
         Profile prof = Profile.getCurrentProfile();
         if (prof == null) {
             // The profile may still be loading right after login. The tracker waits for the first
-            // change, then stops itself so it fires only once.
+            // change, then stops itself so it fires only once. A tracker still waiting from an
+            // earlier call is stopped first.
+            if (mProfileTracker != null) {
+                mProfileTracker.stopTracking();
+            }
             mProfileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(
                         Profile oldProfile,
                         Profile currentProfile) {
-                    mProfileTracker.stopTracking();
+                    stopTracking();
                     if (currentProfile != null) {
                         if (mIsFromProfile) {
                             // The stored user is overwritten only when the flow started from the
@@ -200,6 +207,9 @@ public class FacebookSessionManager {
                 }
             };
         } else {
+            if (mIsFromProfile) {
+                updateUser(prof);
+            }
             updateFBUserIdCallback(Profile.getCurrentProfile().getId());
         }
     }
@@ -246,7 +256,7 @@ public class FacebookSessionManager {
         public void onSuccess(LoginResult loginResult) {
             Set<String> permissions;
             // Only permissions granted in this login are checked. One result can report both the
-            // read and the publish grant.
+            // read and the publish grant; a declined permission is reported as an error.
             permissions = loginResult.getRecentlyGrantedPermissions();
             if (permissions.contains(READ_PERM)) {
                 updateUICallback(FacebookState.READ_PERM_GRANTED);
@@ -254,6 +264,9 @@ public class FacebookSessionManager {
             }
             if (permissions.contains(PUBLISH_PERM)) {
                 updateUICallback(FacebookState.PUBLISH_PERM_GRANTED);
+            }
+            if (!loginResult.getRecentlyDeniedPermissions().isEmpty()) {
+                updateUICallback(FacebookState.ERROR);
             }
         }
 

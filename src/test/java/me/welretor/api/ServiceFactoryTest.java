@@ -40,9 +40,9 @@ public class ServiceFactoryTest {
 
         Map<String, String> header = info.getAuthorizationHeader();
         String encoded = header.get("Authorization").substring("Basic ".length());
-        // URL-safe Base64 of "app>id:s?cret", which holds a "-" where plain Base64 has a "+".
-        assertEquals("YXBwPmlkOnM_Y3JldA==", encoded);
-        assertEquals("app>id:s?cret", new String(Base64.decode(encoded, Base64.URL_SAFE)));
+        // Standard Base64 of "app>id:s?cret", which holds a "/" where URL-safe Base64 has a "_".
+        assertEquals("YXBwPmlkOnM/Y3JldA==", encoded);
+        assertEquals("app>id:s?cret", new String(Base64.decode(encoded, Base64.DEFAULT)));
         assertEquals("application/json", header.get("Accept"));
     }
 }

@@ -36,7 +36,7 @@ public class ReactUtilsTest {
     @Test
     public void customColorParsesOrFallsBack() {
         assertEquals(Color.parseColor("#336699"), ReactUtils.getCustomColor("#336699", R.color.primary, context));
-        assertEquals(android.R.color.transparent, ReactUtils.getCustomColor("", R.color.primary, context));
+        assertEquals(context.getResources().getColor(R.color.primary), ReactUtils.getCustomColor("", R.color.primary, context));
         assertEquals(context.getResources().getColor(R.color.primary), ReactUtils.getCustomColor("not-a-colour", R.color.primary, context));
     }
 

@@ -146,7 +146,7 @@ public class BackendStandIn {
         String expected = identity.get("Identifier").getAsString() + ":" + identity.get("Secret").getAsString();
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (!"POST".equals(exchange.getRequestMethod()) || authorization == null || !authorization.startsWith("Basic ")
-                || !expected.equals(new String(Base64.getUrlDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8))) {
+                || !expected.equals(new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8))) {
             send(exchange, 401, error("invalid_client", 1401, "Unknown client"));
             return;
         }

@@ -92,6 +92,17 @@ public class ReactInstanceManager {
     }
 
     /**
+     * Releases the instance: its context, native modules and host. A later start creates them anew.
+     */
+    public void destroy() {
+        mReactContext = null;
+        mNativeModules.clear();
+        mCurrentActivity = null;
+        mDefaultBackButtonImpl = null;
+        mLifecycleState = LifecycleState.BEFORE_CREATE;
+    }
+
+    /**
      * No JavaScript runs here to take the back press, so the resumed host's default handles it.
      */
     public void onBackPressed() {

@@ -83,8 +83,8 @@ public class PublishToFacebookService extends Service {
             EventBus.getDefault().post(new FacebookPublishStatusEvent(state));
 
             if(state == FacebookSessionManager.FacebookState.ERROR_CLEAR_TOKEN){
-                // After a token-clear error the session closes and the service stays running;
-                // stopSelf is not called.
+                // After a token-clear error the session closes; the READ_PERM_REVOKED state that
+                // closeSession reports stops the service.
                 mFacebookSM.closeSession(true);
             }else if(state == FacebookSessionManager.FacebookState.POST_TO_FACEBOOK_ERROR){
                 // After a failed post, automatic pushing to Facebook is turned off.

@@ -20,6 +20,7 @@ import me.welretor.events.WebSocketEvent;
 import me.welretor.util.DDLog;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.ReadyState;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
@@ -71,13 +72,14 @@ public class WebSocketManager {
             return;
         }
 
-        // While not open, the request waits on the stack and a fresh client is built and
-        // connected; handleOnOpen later replays it. Each call while still connecting builds
-        // another client.
+        // While not open, the request waits on the stack and handleOnOpen later replays it. A
+        // fresh client is built and connected unless one is still connecting.
         if(mWebSocket == null || mSocketState != WebSocketState.WEB_SOCKET_OPEN) {
             mSubscriptionQueue.push(subscribe);
-            setUpWebSocket();
-            mWebSocket.connect();
+            if (mWebSocket == null || mWebSocket.getReadyState() != ReadyState.NOT_YET_CONNECTED) {
+                setUpWebSocket();
+                mWebSocket.connect();
+            }
         }else {
             sendData(subscribe);
         }

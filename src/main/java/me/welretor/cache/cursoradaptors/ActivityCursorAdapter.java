@@ -97,8 +97,6 @@ public class ActivityCursorAdapter extends CursorAdapter {
             //recycled react card
             v = convertView;
             int viewType = getItemViewType(mCursor.getPosition());
-            // Unlike newView, this index is not bounded, so a view type past the enum length
-            // throws here.
             ActivityType activityType = ActivityType.values()[viewType];
             switch (activityType) {
                 case REACT_VIEW:
@@ -223,8 +221,9 @@ public class ActivityCursorAdapter extends CursorAdapter {
 
         List<ActivityFeedItem> activities = activityGroup.getActivities();
 
-        // With no activities the info view keeps whatever a recycled view last showed.
-        if (activities != null && !activities.isEmpty()) {
+        // With no activities the info view is still set, so a recycled view drops what it last
+        // showed.
+        if (activities != null) {
             ActivityInfoView activityInfoView = (ActivityInfoView) view.findViewById(R.id.activity_list_item_info);
             activityInfoView.setInfo(activityGroup, "statusUpdate");
         }
@@ -250,6 +249,10 @@ public class ActivityCursorAdapter extends CursorAdapter {
                 type = ActivityType.TREND.ordinal();
             } else {
                 type = cursor.getInt(7);
+                // A type this app does not know (e.g. a newer server type) shows as UNKNOWN.
+                if (type < 0 || type >= ActivityType.values().length) {
+                    type = ActivityType.UNKNOWN.ordinal();
+                }
             }
         } else {
             // A closed cursor maps every row to UNKNOWN so no read is tried on it.

@@ -255,6 +255,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
             setResult(RESULT_OK);
             finish();
         } else if (exception.getErrorCode() == 1405) {
+            trackLoginError();
             showNoAccessAlert();
         } else if (exception.getErrorCode() == 1405) {
             trackLoginError();
@@ -309,7 +310,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
         final MetricBuilder metricBuilder = MetricBuilder.create().setMetricType("checkpoint")
                 .setIdentifier("enterEmailLoginSuccess")
                 .addMetadata("InitialLogin", isInitialLogin)
-                .addMetadata("EmailAddress", Utils.md5(getEmail()));
+                .addMetadata("EmailAddress", Utils.md5(getEmail().toUpperCase()));
 
         if (isInitialLogin) {
             metricBuilder.addMetadata("EventRegType", authSuccess ? "open" : "closed");

@@ -64,8 +64,8 @@ public class ReactActivityCard extends ActivityInfoView implements DDGlobalReact
     protected void renderSingleItem(ActivityFeedItem feedItem) {
         // Reuse the react root view if we can
         DDResizeReactRootView reactRootView =  getReactRootView();
-        // The check passes if either the current layout or an earlier render supplies a root view,
-        // but mReactRootView is reassigned from the layout lookup further down.
+        // The check passes if either the current layout or an earlier render supplies a root view;
+        // the stored one is kept when the layout lookup finds none.
         if(reactRootView != null || mReactRootView != null) {
             if (mDDReactInstanceManager == null) {
                 File reactFile;
@@ -101,7 +101,7 @@ public class ReactActivityCard extends ActivityInfoView implements DDGlobalReact
             }
 
             mActivityId = feedItem.getActivityGroupId();
-            mReactRootView = reactRootView;
+            mReactRootView = reactRootView != null ? reactRootView : mReactRootView;
             ReactInstanceManager reactInstanceManager = mDDReactInstanceManager.getReactInstanceManager();
             // Registering here makes module exceptions reach this card; onDetachedFromWindow
             // unregisters it.
@@ -182,9 +182,11 @@ public class ReactActivityCard extends ActivityInfoView implements DDGlobalReact
     @Override
     protected  void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The root view is detached and released so a later render looks it up again through
-        // getReactRootView().
+        // The application is unmounted and the root view detached and released, so a later render
+        // looks it up again through getReactRootView() and starts the component anew.
         if(mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+            mComponentType = null;
             removeView(mReactRootView);
             mReactRootView = null;
         }

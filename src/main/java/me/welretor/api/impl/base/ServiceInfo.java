@@ -114,14 +114,14 @@ public class ServiceInfo {
     }
 
     /**
-     * Builds HTTP Basic credentials as identifier:secret in Base64. NO_WRAP keeps the value on one
-     * line; URL_SAFE uses '-' and '_' in place of '+' and '/'. A null identifier or secret is
+     * Builds HTTP Basic credentials as identifier:secret in standard Base64. NO_WRAP keeps the value
+     * on one line. A null identifier or secret is
      * concatenated as the text "null". Bytes come from the platform default charset.
      */
     public Map<String, String> getAuthorizationHeader() {
         // A new map is returned each time, so callers may add headers to it.
         Map<String, String> header = new HashMap<>();
-        String authorizationHeader = Base64.encodeToString((getIdentityIdentifier() + ":" + getIdentitySecret()).getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        String authorizationHeader = Base64.encodeToString((getIdentityIdentifier() + ":" + getIdentitySecret()).getBytes(), Base64.NO_WRAP);
         header.put("Authorization", "Basic " + authorizationHeader);
         header.put("Accept", "application/json");
         return header;

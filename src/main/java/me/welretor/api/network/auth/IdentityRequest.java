@@ -51,11 +51,20 @@ public class IdentityRequest<V> {
         method = builder.method;
     }
 
+    /**
+     * One Volley queue, and so one set of dispatcher threads, serves every identity request.
+     */
+    private static RequestQueue sRequestQueue;
+
     public Request<V> execute() {
 
-        // A new Volley queue is created per call, so requests from separate executes never share a
-        // queue.
-        RequestQueue queue = Volley.newRequestQueue(WelreTorApplication.getInstance());
+        RequestQueue queue;
+        synchronized (IdentityRequest.class) {
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(WelreTorApplication.getInstance());
+            }
+            queue = sRequestQueue;
+        }
         IdentityTokenRequester<V> identityTokenRequester = new IdentityTokenRequester<>(this);
         return queue.add(identityTokenRequester);
     }

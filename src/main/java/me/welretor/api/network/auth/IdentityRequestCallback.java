@@ -42,7 +42,8 @@ public class IdentityRequestCallback<T> implements Response.ErrorListener, Respo
     public void onErrorResponse(VolleyError volleyError) {
 
         // Only an "invalid_grant" or "invalid_request" error body triggers cleanup; every other
-        // error, including timeouts with no network response, is just logged.
+        // error, including timeouts with no network response, is logged and fails the waiting
+        // future.
         if (isInvalidRefreshTokenResponse(volleyError)) {
             // Cancelling first marks the future as done before the null result below is delivered.
             if (futureListener instanceof Future) {
@@ -64,6 +65,9 @@ public class IdentityRequestCallback<T> implements Response.ErrorListener, Respo
 
         } else {
             DDLog.d(TAG, "Something is wrong with how we did this " + volleyError.getMessage());
+            if (futureListener instanceof Response.ErrorListener) {
+                ((Response.ErrorListener) futureListener).onErrorResponse(volleyError);
+            }
         }
     }
 

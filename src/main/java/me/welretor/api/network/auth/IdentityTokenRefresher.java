@@ -50,7 +50,7 @@ public class IdentityTokenRefresher {
      * Non-null while a refresh is in progress; it works as the guard against starting a second
      * refresh.
      */
-    private RequestFuture<IdentityCredential> future;
+    private volatile RequestFuture<IdentityCredential> future;
 
     private NetworkRequestCallBack apiRequestCallBack;
 
@@ -80,12 +80,18 @@ public class IdentityTokenRefresher {
         }
 
         // A second call during a refresh returns at once without waiting for the first refresh to
-        // finish.
-        if (future != null) {
+        // finish. The check and the claim of the future are one step, so two threads never both
+        // start a refresh.
+        boolean alreadyRunning;
+        synchronized (this) {
+            alreadyRunning = future != null;
+            if (!alreadyRunning) {
+                future = RequestFuture.newFuture();
+            }
+        }
+        if (alreadyRunning) {
             DDLog.d("refreshToken already running");
         } else {
-            future = RequestFuture.newFuture();
-
 
             IdentityRequest.IdentityRequestBuilder<IdentityCredential> identityRequestBuilder = new IdentityRequest.IdentityRequestBuilder<>();
             // Picks the grant type from the stored refresh token before the request is built.
