@@ -61,7 +61,8 @@ public class ReactPluginFragmentTest {
             public void handle(HttpExchange exchange) throws IOException {
                 downloads++;
                 String path = exchange.getRequestURI().getPath();
-                String body = path.endsWith(".patch") ? patchText() : "AppRegistry.registerComponent('" + path.substring(1) + "');";
+                String body = path.endsWith(".patch") ? (path.startsWith("/Bad") ? "not a patch" : patchText())
+                        : "AppRegistry.registerComponent('" + path.substring(1) + "');";
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(path.startsWith("/gone") ? 404 : 200, bytes.length);
                 try (OutputStream os = exchange.getResponseBody()) {
@@ -213,6 +214,42 @@ public class ReactPluginFragmentTest {
             }
         }, 10000);
         assertEquals("Kept", rootView(kept).getJSModuleName());
+    }
+
+    @Test
+    public void unwritableBundlesAndBadPatchesAreFailedDownloads() throws Exception {
+        for (String name : new String[]{"Dir.bundle?module=Dir", "Dir.manifest.bundle?module=Dir", "Bad.patch?module=Bad"}) {
+            String url = base + name;
+            if (name.startsWith("Dir")) {
+                // A folder stands where the bundle file is written.
+                assertTrue(ReactUtils.getReactFile(url, app).mkdirs());
+            }
+            ShadowToast.reset();
+            ReactPluginFragmentActivity activity = open(url).get();
+            runDownload();
+            awaitModule(activity);
+            assertTrue(name, ShadowToast.showedToast("Failed to download latest version"));
+        }
+    }
+
+    @Test
+    public void recreatedScreenWhoseBundleIsGoneCloses() throws Exception {
+        String url = base + "Lost.bundle?module=Lost";
+        ActivityController<ReactPluginFragmentActivity> controller = open(url);
+        runDownload();
+        awaitModule(controller.get());
+        assertTrue(ReactUtils.getReactFile(url, app).delete());
+        controller.recreate();
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void localPluginRunsTheBundledAppWithoutADownload() {
+        // A local url names the developer's machine; nothing is fetched from it.
+        ReactPluginFragmentActivity local = open("http://10.0.2.2:8081/index.bundle?module=Local").get();
+        assertEquals("Local", rootView(local).getJSModuleName());
+        assertNull(nextDownload());
     }
 
     @Test

@@ -2,6 +2,7 @@ package me.welretor.reactsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -43,13 +44,16 @@ public class ReactUtilsTest {
     @Test
     public void jsonBecomesWritableMapsAndArrays() throws Exception {
         JSONObject json = new JSONObject("{\"name\":\"Ann\",\"age\":30,\"score\":1.5,\"ok\":true,"
-                + "\"tags\":[\"a\",2],\"nested\":{\"x\":\"y\"},\"empty\":{}}");
+                + "\"tags\":[\"a\",null,12345678901,2],\"nested\":{\"x\":\"y\"},\"empty\":{},\"none\":null,\"big\":12345678901}");
         HashMap<String, Object> map = ReactUtils.jsonToWritableMap(json).toHashMap();
         assertEquals("Ann", map.get("name"));
         assertEquals(30, map.get("age"));
         assertEquals(1.5, map.get("score"));
         assertEquals(true, map.get("ok"));
-        assertEquals(Arrays.asList("a", 2), map.get("tags"));
+        assertEquals(Arrays.asList("a", null, 12345678901.0, 2), map.get("tags"));
+        assertTrue(map.containsKey("none"));
+        assertNull(map.get("none"));
+        assertEquals(12345678901.0, map.get("big"));
         assertEquals("y", ((HashMap<?, ?>) map.get("nested")).get("x"));
         assertNull(map.get("empty"));
 

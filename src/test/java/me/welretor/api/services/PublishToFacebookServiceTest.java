@@ -6,19 +6,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcelable;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Profile;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -146,8 +155,26 @@ public class PublishToFacebookServiceTest {
         assertEquals(FacebookState.READ_PERM_REVOKED, reported.get(2));
         assertEquals("null", ids.get(ids.size() - 1));
 
+        // A login in which the user declines the asked permission is reported as an error.
+        manager.updateSessionData(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, declinedLogin("email"));
+        assertEquals(FacebookState.ERROR, reported.get(3));
+
         manager.clearFacebookSM();
         manager.publishToFacebook("Hello", null);
-        assertEquals(3, reported.size());
+        assertEquals(4, reported.size());
+    }
+
+    /** What Facebook's login screen returns when the permission was asked for and declined. */
+    private static Intent declinedLogin(String permission) throws Exception {
+        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
+        Constructor<?> request = requestClass.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class);
+        request.setAccessible(true);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestClass, AccessToken.class);
+        tokenResult.setAccessible(true);
+        AccessToken token = new AccessToken("fb-token", "100000000000001", "fb-user", Collections.<String>emptyList(),
+                Collections.singletonList(permission), AccessTokenSource.TEST_USER, null, null);
+        Object result = tokenResult.invoke(null, request.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK,
+                Collections.singleton(permission), DefaultAudience.FRIENDS, "100000000000001", "auth"), token);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result);
     }
 }

@@ -147,6 +147,15 @@ public class WebSocketManagerTest {
     }
 
     @Test
+    public void requestsMadeWhileConnectingShareOneConnection() throws Exception {
+        manager.subscribe(chat(7));
+        manager.subscribe(chat(8));
+        await(frames(3));
+        Thread.sleep(200);
+        assertEquals("[{\"Token\":42}, {\"Listen\":8}, {\"Listen\":7}]", backend.getReceivedFrames().toString());
+    }
+
+    @Test
     public void serverCloseRefusedConnectionAndNullRequestAreReported() throws Exception {
         manager.subscribe(chat(7));
         await(frames(2));

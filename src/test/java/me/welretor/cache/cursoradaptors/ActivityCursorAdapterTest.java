@@ -2,6 +2,7 @@ package me.welretor.cache.cursoradaptors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,8 @@ public class ActivityCursorAdapterTest {
         assertEquals("Ann Lee checked in to Keynote", info(checkin));
         assertEquals("Trending", title(adapter.getView(1, null, parent)));
         assertEquals("Activity", title(adapter.getView(2, null, parent)));
+        // A recycled row of a type the app does not know is rebound as UNKNOWN.
+        assertEquals("Activity", title(adapter.getView(2, adapter.getView(2, null, parent), parent)));
 
         save("G1", ActivityGroupType.NONE, 300, String.format(CHECKIN, "A1", "left"));
         save("G2", ActivityGroupType.TARGET, 200, String.format(CHECKIN, "A2", "left"));
@@ -163,6 +166,14 @@ public class ActivityCursorAdapterTest {
         View replaced = adapter.getView(1, first, parent);
         assertNotSame(first, replaced);
         assertEquals("QuizCard", rootView(replaced).getJSModuleName());
+
+        // Detaching the card unmounts its application; binding it again starts the component anew.
+        ViewGroup window = (ViewGroup) activity.findViewById(android.R.id.content);
+        window.addView(first);
+        window.removeView(first);
+        assertNull(root.getJSModuleName());
+        adapter.getView(0, first, parent);
+        assertEquals("PollCard", root.getJSModuleName());
 
         ReactActivityCard card = (ReactActivityCard) ((LinearLayout) first).getChildAt(0);
         ActivityFeedGroup other = new ActivityFeedGroup();

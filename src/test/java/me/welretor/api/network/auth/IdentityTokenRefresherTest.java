@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,9 +68,12 @@ public class IdentityTokenRefresherTest {
         refresh();
         String issued = store.get().getRefreshToken();
         assertNotNull(issued);
+        int dispatchers = volleyDispatchers();
 
         refresher.setAllowClientCredentials(false);
         refresh();
+        // Every refresh goes through one request queue, which starts no more threads.
+        assertEquals(dispatchers, volleyDispatchers());
 
         assertNotNull(store.get().getAccessToken());
         assertNotEquals(issued, store.get().getRefreshToken());
@@ -111,6 +116,26 @@ public class IdentityTokenRefresherTest {
         assertEquals(SigninEnterEmailActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue(app.isLoggedOut());
+    }
+
+    private static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void refusedClientEndsTheRefreshAtOnceAndResetsTheApp() throws Exception {
+        app.getServiceInfo().setIdentitySecret("not-the-secret");
+        store.update(new IdentityCredential(null, "any"));
+        long start = System.currentTimeMillis();
+        refresh();
+        assertTrue(System.currentTimeMillis() - start < 20000);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test(expected = IllegalThreadStateException.class)
