@@ -164,14 +164,14 @@ public class PublishToFacebookServiceTest {
         assertEquals(4, reported.size());
     }
 
-    /** What Facebook's login screen returns when the permission was asked for and declined. */
+    /** What Facebook's login screen returns when the permission was asked for and declined: the public profile only. */
     private static Intent declinedLogin(String permission) throws Exception {
         Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
         Constructor<?> request = requestClass.getDeclaredConstructor(LoginBehavior.class, Set.class, DefaultAudience.class, String.class, String.class);
         request.setAccessible(true);
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", requestClass, AccessToken.class);
         tokenResult.setAccessible(true);
-        AccessToken token = new AccessToken("fb-token", "100000000000001", "fb-user", Collections.<String>emptyList(),
+        AccessToken token = new AccessToken("fb-token", "100000000000001", "fb-user", Collections.singletonList("public_profile"),
                 Collections.singletonList(permission), AccessTokenSource.TEST_USER, null, null);
         Object result = tokenResult.invoke(null, request.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK,
                 Collections.singleton(permission), DefaultAudience.FRIENDS, "100000000000001", "auth"), token);
