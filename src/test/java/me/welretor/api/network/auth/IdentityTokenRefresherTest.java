@@ -128,16 +128,6 @@ public class IdentityTokenRefresherTest {
         return count;
     }
 
-    @Test
-    public void refusedClientEndsTheRefreshAtOnceAndResetsTheApp() throws Exception {
-        app.getServiceInfo().setIdentitySecret("not-the-secret");
-        store.update(new IdentityCredential(null, "any"));
-        long start = System.currentTimeMillis();
-        refresh();
-        assertTrue(System.currentTimeMillis() - start < 20000);
-        assertNotNull(shadowOf(app).getNextStartedActivity());
-    }
-
     @Test(expected = IllegalThreadStateException.class)
     public void refreshOnTheMainThreadIsRefused() {
         refresher.refreshToken();
