@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import me.welretor.reactsdk.ReactPluginFragment;
@@ -200,12 +201,12 @@ public class TabFragmentActivity extends MainTabActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment f = getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        Fragment f = getSupportFragmentManager().findFragmentByTag(MAIN_FRAGMENT);
         //Unwrap the routed fragment so it can handle the back press itself
         if (f instanceof ListRouterFragment) {
             f = ((ListRouterFragment) f).getFragment();
         }
-        if (!(f instanceof BaseFragment) || !((BaseFragment) f).onBackButtonPressed(4)) {
+        if (!(f instanceof BaseFragment) || !((BaseFragment) f).onBackButtonPressed(KeyEvent.KEYCODE_BACK)) {
             if (!(f instanceof ReactPluginFragment) || !((ReactPluginFragment) f).onBackPressed()) {
                 finish();
             }

@@ -49,7 +49,7 @@ public enum ReactModuleDownloader {
                 // The receiver is registered once, on the first download, and is never
                 // unregistered here.
                 if (mFilter == null) {
-                    mFilter = new IntentFilter("me.welretor.reactsdk.DDReactDownloadService");
+                    mFilter = new IntentFilter(DDReactDownloadService.ACTION);
                     LocalBroadcastManager
                             .getInstance(context)
                             .registerReceiver(mReceiver, mFilter);
@@ -122,7 +122,7 @@ public enum ReactModuleDownloader {
          */
         private void addListenerToTicket(Ticket ticket, ReactModuleDownloadListener listener) {
             ticket.listener = listener;
-            if (!ticket.status.equals("status_downloading")) {
+            if (!ticket.status.equals(DDReactDownloadService.STATUS_DOWNLOADING)) {
                 sendResultToListener(ticket);
             }
         }
@@ -130,8 +130,8 @@ public enum ReactModuleDownloader {
         private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String status = intent.getStringExtra("status_key");
-                String url = intent.getStringExtra("url_to_download");
+                String status = intent.getStringExtra(DDReactDownloadService.STATUS);
+                String url = intent.getStringExtra(DDReactDownloadService.URL_TO_DOWNLOAD);
 
                 // A broadcast for a url whose ticket was already delivered and removed is logged
                 // and dropped.
@@ -157,7 +157,7 @@ public enum ReactModuleDownloader {
             ReactModuleDownloadListener listener;
             String uuid = UUID.randomUUID().toString();
             @DDReactDownloadService.StatusValue
-            String status = "status_downloading";
+            String status = DDReactDownloadService.STATUS_DOWNLOADING;
             String url;
 
             public Ticket(String url) {

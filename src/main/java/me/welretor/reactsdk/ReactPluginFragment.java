@@ -110,9 +110,9 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
         // The ticket is cleared first, because the downloader has already dropped it after
         // delivery, and a later removeListener call would throw on it.
         mTicketId = null;
-        if (StringUtils.containsIgnoreCase(status, "status_done")) {
+        if (StringUtils.containsIgnoreCase(status, DDReactDownloadService.STATUS_DONE)) {
             initReactView(getPluginUrl());
-        } else if (StringUtils.containsIgnoreCase(status, "status_error")) {
+        } else if (StringUtils.containsIgnoreCase(status, DDReactDownloadService.STATUS_ERROR)) {
             Toast.makeText(getContext(), "Failed to download latest version", Toast.LENGTH_SHORT).show();
             File file = ReactUtils.getReactFile(mReactPluginUrl, getContext());
             if(file.exists()) {

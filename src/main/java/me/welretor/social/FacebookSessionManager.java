@@ -355,6 +355,6 @@ public class FacebookSessionManager {
 
     private boolean hasPublishPermission() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
+        return accessToken != null && accessToken.getPermissions().contains(PUBLISH_PERM);
     }
 }

@@ -37,7 +37,7 @@ public class ReactPluginFragmentActivity extends TabFragmentActivity {
         // With no extra, the fragment gets no arguments bundle at all.
         if(reactPluginUrl != null){
             Bundle args = new Bundle();
-            args.putString("ARGS", reactPluginUrl);
+            args.putString(ReactPluginFragment.ARGS, reactPluginUrl);
             fragment.setArguments(args);
         }
 
