@@ -168,18 +168,18 @@ public class TabFragmentActivity extends MainTabActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean val = true;
+        boolean handled = true;
         if (!super.onOptionsItemSelected(item)) {
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();
                     break;
                 default:
-                    val = false;
+                    handled = false;
                     break;
             }
         }
-        return val;
+        return handled;
     }
 
     @Override

@@ -73,21 +73,21 @@ public class ActivityFeedGroup extends BaseModel{
 	public static ActivityFeedGroup generateReactTestdata(String componentName, String id,String videoURL,String payload){
 		ActivityFeedGroup activityFeedGroup = new ActivityFeedGroup();
 		activityFeedGroup.setType(ActivityGroupType.NONE );
-		List<ActivityFeedItem> aiList= new ArrayList<ActivityFeedItem>();
+		List<ActivityFeedItem> activityFeedItems= new ArrayList<ActivityFeedItem>();
 		activityFeedGroup.setId(id);
-		ActivityFeedItem ai1 = new ActivityFeedItem();
+		ActivityFeedItem activityFeedItem = new ActivityFeedItem();
 		final String activityFeedItemId = RandomStringUtils.randomAlphabetic(6);
-		ai1.setId(activityFeedItemId);
-		ai1.setType(ActivityType.REACT_VIEW);
-		ai1.setComponent(componentName);
-		ai1.setVideoUrl(videoURL);
-		ai1.setPayload(payload);
-		ai1.setUpdated(new Date());
-		ai1.setCreated(new Date());
-		ai1.setMappingId(activityFeedItemId);
-		aiList.add(ai1);
+		activityFeedItem.setId(activityFeedItemId);
+		activityFeedItem.setType(ActivityType.REACT_VIEW);
+		activityFeedItem.setComponent(componentName);
+		activityFeedItem.setVideoUrl(videoURL);
+		activityFeedItem.setPayload(payload);
+		activityFeedItem.setUpdated(new Date());
+		activityFeedItem.setCreated(new Date());
+		activityFeedItem.setMappingId(activityFeedItemId);
+		activityFeedItems.add(activityFeedItem);
 
-		activityFeedGroup.setActivities(aiList);
+		activityFeedGroup.setActivities(activityFeedItems);
 
 		activityFeedGroup.setUpdated(new Date());
 

@@ -101,12 +101,12 @@ public class ActivityFeedItem extends BaseModel {
                 this.target = new ActivityTarget(cursor);
             }
             this.verb = cursor.getString(19);
-            String callTOActionDb = cursor.getString(2);
+            String callToActionDb = cursor.getString(2);
 
             // Empty or null JSON columns leave the matching list null rather than empty, so
             // getters can return null after loading.
-            if (!StringUtils.isEmpty(callTOActionDb)) {
-                this.callToAction = gson.fromJson(callTOActionDb, new TypeToken<List<CallToAction>>() {
+            if (!StringUtils.isEmpty(callToActionDb)) {
+                this.callToAction = gson.fromJson(callToActionDb, new TypeToken<List<CallToAction>>() {
                 }.getType());
             }
             String commentsDb = cursor.getString(4);
@@ -524,8 +524,8 @@ public class ActivityFeedItem extends BaseModel {
 	public void save(Context applicationContext) throws IOException, RemoteException, OperationApplicationException {
 	    ContentResolver contentResolver = applicationContext.getContentResolver();
 	    RemoteContentHandler remoteContentHandler = new RemoteContentHandler();
-	    String mAuthority = applicationContext.getResources().getString(R.string.provider_authority);
-        contentResolver.applyBatch(mAuthority, (ArrayList<ContentProviderOperation>) remoteContentHandler.parseActivityFeedItem(this));
+	    String authority = applicationContext.getResources().getString(R.string.provider_authority);
+        contentResolver.applyBatch(authority, (ArrayList<ContentProviderOperation>) remoteContentHandler.parseActivityFeedItem(this));
         contentResolver.notifyChange(ActivityTable.buildbyActivityId(this.getActivityId()), null);
 	}
 

@@ -87,12 +87,12 @@ public class FileLinksListFragment extends AbstractListView implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		ListView mListView = (ListView) getAbsListView();
-		mListView.setCacheColorHint(0);
+		ListView listView = (ListView) getAbsListView();
+		listView.setCacheColorHint(0);
 
 		// Multiple choice mode lets several rows stay checked at once while the action mode is
 		// open.
-		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 	}
 
@@ -354,13 +354,13 @@ public class FileLinksListFragment extends AbstractListView implements
 				Cursor cursor = getAbstractAdapter().getCursor();
 				if (cursor != null) {
 					StringBuilder fileLinksBuilder = new StringBuilder ();
-					Iterator<Integer> iator = mCheckedPosition.iterator();
+					Iterator<Integer> iterator = mCheckedPosition.iterator();
 					int index = 1;
 					// The links are numbered from 1 in set iteration order, which is not
 					// guaranteed to follow screen order. Positions that no longer exist in the
 					// cursor are skipped without using a number.
-					while (iator.hasNext()) {
-						int position = ((Integer) iator.next()).intValue();
+					while (iterator.hasNext()) {
+						int position = iterator.next();
 						if (cursor.moveToPosition(position)) {
 							fileLinksBuilder.append(index++).append(". ").append(cursor.getString(3)).append("\n\n");
 						}

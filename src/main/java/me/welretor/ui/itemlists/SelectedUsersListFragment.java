@@ -29,7 +29,7 @@ public class SelectedUsersListFragment extends SearchUserListFragment {
 	
 	@Override
 	protected CursorLoader createCursorLoader(int id, Bundle loaderArgBundle) {
-		CursorLoader mCursorLoader = null;
+		CursorLoader cursorLoader = null;
 		
 		if(id ==  USER_LIST_LOADER_ID) {
 			Uri loaderUri;
@@ -42,9 +42,9 @@ public class SelectedUsersListFragment extends SearchUserListFragment {
 			}
 			// Sorting by last name with user id as tie-breaker keeps the order stable for users
 			// with the same last name.
-			mCursorLoader = new CursorLoader(getActivity(), loaderUri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
+			cursorLoader = new CursorLoader(getActivity(), loaderUri, UtilCursor.IUserDetailsQuery.PROJECTION, null, null, "last_name COLLATE LOCALIZED, user.user_id");
 		}
-		return mCursorLoader;
+		return cursorLoader;
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
      * Guards the "enterEmailTextField" metric so it is sent at most once per activity instance, on
      * the first text change rather than every keystroke.
      */
-    private boolean misTextEnterActionTracked = false;
+    private boolean mIsTextEnterActionTracked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,14 +116,14 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 toggleSubmitButton();
 
-                if (!misTextEnterActionTracked) {
+                if (!mIsTextEnterActionTracked) {
                     final boolean isInitialLogin = LoginFlowMetricsTracker.getLoginFlowMetricsTracker(getApplicationContext()).getInitialLogin();
                     MetricBuilder.create().setMetricType("action")
                             .setIdentifier("enterEmailTextField")
                             .addMetadata("InitialLogin", isInitialLogin)
                             .addMetadata("View", "enterEmail")
                             .track();
-                    misTextEnterActionTracked = true;
+                    mIsTextEnterActionTracked = true;
                 }
 
                 // Any non-empty text clears a shown alert, so an invalid-format message goes away
