@@ -127,13 +127,12 @@ public class ActivityCursorAdapter extends CursorAdapter {
     public View newView(final Context context, final Cursor cursor, final ViewGroup viewGroup) {
 
         View view = null;
-        int viewtype = getItemViewType(cursor.getPosition());
+        int viewType = getItemViewType(cursor.getPosition());
         // An out-of-range type from the database falls back to UNKNOWN instead of throwing.
-        if (viewtype >= ActivityType.values().length) {
-            final int unknownIndex = ActivityType.UNKNOWN.ordinal();
-            viewtype = unknownIndex;
+        if (viewType >= ActivityType.values().length) {
+            viewType = ActivityType.UNKNOWN.ordinal();
         }
-        ActivityType activityType = ActivityType.values()[viewtype];
+        ActivityType activityType = ActivityType.values()[viewType];
 
 
 
@@ -169,13 +168,13 @@ public class ActivityCursorAdapter extends CursorAdapter {
                 view = mInflater.inflate(R.layout.upcoming_session_card_activity_list_item, viewGroup, false);
                 break;
             case SURVEYS_TO_COMPLETE:
-                view = mInflater.inflate(R.layout.surveys_to_complete_activity_list_item, viewGroup, false);;
+                view = mInflater.inflate(R.layout.surveys_to_complete_activity_list_item, viewGroup, false);
                 break;
             case RATINGS_TO_COMPLETE:
                 view = mInflater.inflate(R.layout.ratings_to_complete_card_activity_list_item, viewGroup, false);
                 break;
             case SATISFACTION:
-                view = mInflater.inflate(R.layout.satisfaction_card_activity_list_item, viewGroup, false);;
+                view = mInflater.inflate(R.layout.satisfaction_card_activity_list_item, viewGroup, false);
                 break;
             case TARGETED_OFFER:
                 view = mInflater.inflate(R.layout.targeted_offer_activity_list_item, viewGroup, false);

@@ -47,7 +47,7 @@ public class IdentityRequestCallback<T> implements Response.ErrorListener, Respo
         if (isInvalidRefreshTokenResponse(volleyError)) {
             // Cancelling first marks the future as done before the null result below is delivered.
             if (futureListener instanceof Future) {
-                (((Future) futureListener)).cancel(true);
+                ((Future) futureListener).cancel(true);
             }
             // Removes the stored credentials so the rejected refresh token is not sent again.
             if (mIdentityCredentialStore != null) {
@@ -91,8 +91,8 @@ public class IdentityRequestCallback<T> implements Response.ErrorListener, Respo
                   String errorTypeFromServerResponse = (String) serverErrorMap.get("error");
                   // Comparison ignores case, so "INVALID_GRANT" also counts.
                   invalidRefreshToken = "invalid_grant".equalsIgnoreCase(errorTypeFromServerResponse) || "invalid_request".equalsIgnoreCase(errorTypeFromServerResponse);
-              } catch (JsonSyntaxException exe) {
-                  DDLog.e("Problems parsing Refresh Response for data " + new String(volleyError.networkResponse.data), exe);
+              } catch (JsonSyntaxException e) {
+                  DDLog.e("Problems parsing Refresh Response for data " + new String(volleyError.networkResponse.data), e);
               }
 
         }
