@@ -77,8 +77,7 @@ public class NetworkModule {
 	@Provides
 	@Singleton
 	EventQueueManager provideEventQueueManager(ServiceInfo si) {
-		EventQueueManager qm = EventQueueManager.getInstance(appContext, si);
-		return qm;
+		return EventQueueManager.getInstance(appContext, si);
 	}
 	
 	@Provides

@@ -245,11 +245,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
             if (StringUtils.isEmpty(mReactPluginUrl)) {
                 Log.e(LOG_TAG, "bad url to download " + mReactPluginUrl);
             } else {
-                File file = ReactUtils.getReactFile(mReactPluginUrl, getContext());
-
                 boolean isLocal = ReactUtils.isLocal(mReactPluginUrl);
-                if(!isLocal && file.exists()) {
-                }
                 if (!isLocal) {
                     downloadPluginFile(mReactPluginUrl);
                 } else {

@@ -81,14 +81,12 @@ public class FacebookSessionManager {
     }
 
     public static FacebookSessionManager managerWithUI(Activity activity, FacebookCallback callback) {
-        FacebookSessionManager fsm = new FacebookSessionManager(activity, callback);
-        return fsm;
+        return new FacebookSessionManager(activity, callback);
     }
 
     public static FacebookSessionManager managerWithoutUI(FacebookCallback callback) {
         // With no Activity, any path that starts a login has no host Activity to pass.
-        FacebookSessionManager fsm = new FacebookSessionManager(null, callback);
-        return fsm;
+        return new FacebookSessionManager(null, callback);
     }
 
     public void setFromProfile(boolean isFromProfile) {

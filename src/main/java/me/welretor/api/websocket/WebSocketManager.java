@@ -123,7 +123,7 @@ public class WebSocketManager {
     }
 
     private void setUpWebSocket() {
-        mWebSocket = new org.java_websocket.client.WebSocketClient(mServerConnectUri, new Draft_6455()) {
+        mWebSocket = new WebSocketClient(mServerConnectUri, new Draft_6455()) {
             @Override
             public void onOpen(final ServerHandshake handshakedata) {
                 handleOnOpen();

@@ -1,6 +1,5 @@
 package me.welretor.model.activityfeed;
 
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -14,7 +13,6 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -525,7 +523,7 @@ public class ActivityFeedItem extends BaseModel {
 	    ContentResolver contentResolver = applicationContext.getContentResolver();
 	    RemoteContentHandler remoteContentHandler = new RemoteContentHandler();
 	    String authority = applicationContext.getResources().getString(R.string.provider_authority);
-        contentResolver.applyBatch(authority, (ArrayList<ContentProviderOperation>) remoteContentHandler.parseActivityFeedItem(this));
+        contentResolver.applyBatch(authority, remoteContentHandler.parseActivityFeedItem(this));
         contentResolver.notifyChange(ActivityTable.buildbyActivityId(this.getActivityId()), null);
 	}
 

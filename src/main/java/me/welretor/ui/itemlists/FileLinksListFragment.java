@@ -198,9 +198,7 @@ public class FileLinksListFragment extends AbstractListView implements
 
 	@Override
 	protected void getIntentArgs() {
-		String listId = null;
-		Intent intent = getIntent();
-		listId = intent.getStringExtra("ARGS");
+		String listId = getIntent().getStringExtra("ARGS");
 
 		// Without a list id there is nothing to query, so the screen shows an error and closes the
 		// activity.
@@ -374,7 +372,7 @@ public class FileLinksListFragment extends AbstractListView implements
 			Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 			emailIntent.setData(Uri.fromParts("mailto", "", null));
 			String subject = String.format(getResources().getString(R.string.link_email_subject), EventConfigManager.getInstance(mContext).getEventConfig().getName());
-			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(Intent.EXTRA_TEXT, fileLinks);
 			startActivity(Intent.createChooser(emailIntent, "Send Email"));
 

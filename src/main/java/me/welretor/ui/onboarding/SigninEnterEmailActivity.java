@@ -257,9 +257,6 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
         } else if (exception.getErrorCode() == 1405) {
             trackLoginError();
             showNoAccessAlert();
-        } else if (exception.getErrorCode() == 1405) {
-            trackLoginError();
-            showNoAccessAlert();
         } else if (exception.getErrorCode() == 1406) {
             showAlert(R.string.unknown_error_message);
             // On 1406 the alert is shown and the logged-out flag is cleared.

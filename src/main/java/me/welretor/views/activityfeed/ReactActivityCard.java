@@ -110,8 +110,6 @@ public class ReactActivityCard extends ActivityInfoView implements DDGlobalReact
             try {
                 JSONObject payloadJson = new JSONObject();
                 JSONObject frameJson = new JSONObject();
-                int w = getWidth();
-                int h = getHeight();
                 // The feed item is serialized whole with Gson, and the CallToAction entry is then
                 // replaced or stripped below.
                 JSONObject feedItemJson = new JSONObject(mGson.toJson(feedItem));
@@ -134,8 +132,8 @@ public class ReactActivityCard extends ActivityInfoView implements DDGlobalReact
 
                 // Width and height are read at render time, so they are 0 if the view has not been
                 // laid out yet.
-                frameJson.put("width", w); // Frame width
-                frameJson.put("height", h);
+                frameJson.put("width", getWidth()); // Frame width
+                frameJson.put("height", getHeight());
 
                 payloadJson.put("frame", frameJson); // props: {frame: <>, payload: <>}
                 payloadJson.put("payload", feedItemJson); // props: {frame: <>, payload: <>}
@@ -144,9 +142,6 @@ public class ReactActivityCard extends ActivityInfoView implements DDGlobalReact
                 // If getComponent() returns null, this throws NullPointerException, which the
                 // catch below only logs.
                 if (!feedItem.getComponent().equals(mComponentType)) {
-                    if(mComponentType != null) {
-                    }
-
                     // If the component has changed, unmount the previous one
                     if(hasMounted) {
                         // A root view can hold only one running application, so the old component
