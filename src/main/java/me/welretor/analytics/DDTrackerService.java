@@ -1,7 +1,7 @@
 package me.welretor.analytics;
 
 /**
- * Listed in NetworkModule's injects; no job of this build uses it.
+ * Listed in NetworkModule's injects; nothing else in this build uses it.
  */
 public class DDTrackerService {
 }
