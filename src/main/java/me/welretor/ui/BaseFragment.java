@@ -8,7 +8,8 @@ import android.support.v4.app.Fragment;
 public class BaseFragment extends Fragment {
 
     /**
-     * Whether the fragment handled the back key (KeyEvent.KEYCODE_BACK); the activity goes back otherwise.
+     * Whether the fragment handled the back key (KeyEvent.KEYCODE_BACK); the activity goes back
+     * otherwise.
      */
     public boolean onBackButtonPressed(int keyCode) {
         return false;

@@ -160,8 +160,8 @@ public class WebSocketManager {
             } catch (Exception e) {
                 DDLog.e(WEB_SOCKET_MANAGER_TAG, e.toString(), e);
             }
-            // The room id goes to the main-looper handler as CHANNEL_NEWS; on a parse failure an empty
-            // string is still sent.
+            // The room id goes to the main-looper handler as CHANNEL_NEWS; on a parse failure an
+            // empty string is still sent.
             final Message msg = new Message();
             msg.what = ChannelSyncHandler.CHANNEL_NEWS;
             msg.obj = roomId;
