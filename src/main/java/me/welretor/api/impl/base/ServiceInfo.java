@@ -115,8 +115,8 @@ public class ServiceInfo {
 
     /**
      * Builds HTTP Basic credentials as identifier:secret in standard Base64. NO_WRAP keeps the value
-     * on one line. A null identifier or secret is
-     * concatenated as the text "null". Bytes come from the platform default charset.
+     * on one line. A null identifier or secret is concatenated as the text "null". Bytes come from
+     * the platform default charset.
      */
     public Map<String, String> getAuthorizationHeader() {
         // A new map is returned each time, so callers may add headers to it.
